@@ -51,11 +51,11 @@ interface ApiService {
     fun getListDPT(@Query("status") status: String,
                    @Query("page") page: String,
                    @Query("name") keyword: String,
-                   @Header("Authorization") token:String):Call<WrappedListResponse<DPTModel>>
+                   @Header("Authorization") token:String):Call<WrappedListResponse<DPTModel?>>
 
     @GET("api/voters/{id}")
     @Headers("Accept: application/json")
-    fun getDetailDPT(@Path("id") id: String, @Header("Authorization") token: String): Call<WrappedResponse<DPTModel>>
+    fun getDetailDPT(@Path("id") id: String, @Header("Authorization") token: String): Call<WrappedResponse<DPTModel?>>
 
     /**
      * Form fields are URL-encoded, and Int values go out as decimal text.
@@ -71,7 +71,7 @@ interface ApiService {
                @Field("relationship_status") relationship_status: String,
                @Field("political_affiliation") political: Int,
                @Field("status") status: Int,
-               @Field("isssue") isssue: String):Call<WrappedResponse<DPTModel>>
+               @Field("isssue") isssue: String):Call<WrappedResponse<DPTModel?>>
 
     @FormUrlEncoded
     @POST("api/voters/{id_dpt}/update")
@@ -84,7 +84,7 @@ interface ApiService {
                 @Field("gender") gender: String,
                 @Field("relationship_status") relationship_status: String,
                 @Field("political_affiliation") political: Int,
-                @Field("status") status: Int):Call<WrappedResponse<DPTModel>>
+                @Field("status") status: Int):Call<WrappedResponse<DPTModel?>>
 
     /**
      * editStatusDPT posts to the same update route as editDPT but sends only status. The other
@@ -94,7 +94,7 @@ interface ApiService {
     @POST("api/voters/{id}/update")
     fun editStatusDPT(@Path("id") id_dpt: String,
                 @Header("Authorization") token: String,
-                @Field("status") status: Int):Call<WrappedResponse<DPTModel>>
+                @Field("status") status: Int):Call<WrappedResponse<DPTModel?>>
 
 
     /**
@@ -104,7 +104,7 @@ interface ApiService {
     @POST("api/voters/{id}/update")
     fun editIssueDPT(@Path("id") id_dpt: String,
                       @Header("Authorization") token: String,
-                      @Field("issue") issue: String):Call<WrappedResponse<DPTModel>>
+                      @Field("issue") issue: String):Call<WrappedResponse<DPTModel?>>
 
     /**
      * getCurrentPageListDPT calls the same voter list route as getListDPT, without the name
@@ -115,7 +115,7 @@ interface ApiService {
     @Headers("Accept: application/json")
     fun getCurrentPageListDPT(@Query("status") status: String,
                               @Query("page") page: String,
-                              @Header("Authorization") token:String):Call<WrappedResponseCurrentPage<CurrentPageModel>>
+                              @Header("Authorization") token:String):Call<WrappedResponseCurrentPage<CurrentPageModel?>>
 
     @FormUrlEncoded
     @Headers("Accept: application/json")

@@ -89,7 +89,7 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    private fun toast(message: String) {
+    private fun toast(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 

@@ -287,7 +287,7 @@ class AddDptActivity : AppCompatActivity() {
 
     }
 
-    private fun toast(message: String) {
+    private fun toast(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 }

@@ -94,7 +94,7 @@ class CrucialIssuesDPTActivity : AppCompatActivity() {
 
     }
 
-    private fun toast(message: String) {
+    private fun toast(message: String?) {
         Toast.makeText(this,message,Toast.LENGTH_LONG).show()
     }
 }

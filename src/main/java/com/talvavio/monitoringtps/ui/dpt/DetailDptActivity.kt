@@ -111,7 +111,7 @@ class DetailDptActivity : AppCompatActivity() {
     private fun setupViewModel() {
         dptViewModel = ViewModelProvider(this)[DPTViewModel::class.java]
         dptViewModel.detailDPT.observe(this) {
-            fill(it)
+            it?.let { dpt -> fill(dpt) }
         }
         dptViewModel.state.observe(this) {
             handleUIState(it)
@@ -215,7 +215,7 @@ class DetailDptActivity : AppCompatActivity() {
         }
     }
 
-    private fun toast(msg: String) {
+    private fun toast(msg: String?) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
     }
 }

@@ -163,10 +163,10 @@ class DptActivity : AppCompatActivity() {
         // Observing before setupRecycler() works because LiveData only delivers values once the
         // activity is started, and by then the adapter is set.
         dptViewModel.listDPT.observe(this, Observer { list ->
-            rv_dpt.adapter.let { if (it is DPTAdapter) it.setListDPT(list) }
+            rv_dpt.adapter.let { if (it is DPTAdapter) it.setListDPT(list.orEmpty().filterNotNull().toMutableList()) }
         })
 
-        dptViewModel.currentPageDPT.observe(this, Observer { fill(it) })
+        dptViewModel.currentPageDPT.observe(this, Observer { it?.let { page -> fill(page) } })
 
         dptViewModel.state.observe(this, Observer { handleUIState(it) })
     }
@@ -243,7 +243,7 @@ class DptActivity : AppCompatActivity() {
         }
     }
 
-    private fun toast(message: String) {
+    private fun toast(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 

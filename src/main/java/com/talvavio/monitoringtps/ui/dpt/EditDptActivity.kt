@@ -275,7 +275,7 @@ class EditDptActivity : AppCompatActivity() {
         }
     }
 
-    private fun toast(message: String) {
+    private fun toast(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 

@@ -179,7 +179,7 @@ class AddFigureActivity : AppCompatActivity() {
         }
     }
 
-    private fun toast(message: String) {
+    private fun toast(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 

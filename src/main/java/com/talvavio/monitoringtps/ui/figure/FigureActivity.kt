@@ -73,7 +73,7 @@ class FigureActivity : AppCompatActivity() {
             // update is dropped.
             findViewById<RecyclerView>(R.id.rv_figure).adapter.run {
                 if (this != null && this is FigureAdapter) {
-                    setListFigure(it)
+                    setListFigure(it.orEmpty().toMutableList())
                 }
             }
         }
