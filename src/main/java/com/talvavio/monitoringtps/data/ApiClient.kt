@@ -30,7 +30,7 @@ class ApiClient {
                 retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(opt)
-                    .baseUrl("https://service.example/")
+                    .baseUrl(System.getProperty("api.base.url", "https://service.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
             }

@@ -1,0 +1,41 @@
+package com.talvavio.monitoringtps.ui.auth
+
+import com.talvavio.monitoringtps.Backend
+import com.talvavio.monitoringtps.MainActivity
+import com.talvavio.monitoringtps.startedClass
+import com.talvavio.monitoringtps.until
+import com.talvavio.monitoringtps.utils.Constants
+import kotlinx.android.synthetic.main.activity_login.*
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    private lateinit var activity: LoginActivity
+
+    @Before
+    fun open() {
+        Backend.stub.reset()
+        activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    }
+
+    private fun login(email: String, password: String) {
+        activity.edt_email_login.setText(email)
+        activity.edt_password_login.setText(password)
+        activity.btn_login.performClick()
+    }
+
+    @Test
+    fun seedVolunteerIsStoredAndSentHome() {
+        login(Backend.user["email"].asString, Backend.user["password"].asString)
+
+        until { activity.startedClass() != null }
+        assertEquals(MainActivity::class.java.name, activity.startedClass())
+        assertEquals("Bearer " + Backend.user["api_token"].asString, Constants.getToken(activity))
+        assertEquals(Backend.user["tps_id"].asString, Constants.getNoTps(activity))
+    }
+}
