@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Runs on every detailTps emission. The figure click listener is bound again each time, so it
-     * always carries the latest no_tps.
+     * always carries the latest TPS id.
      */
     private fun fill(detailTpsModel: DetailTPSModel) {
 
@@ -79,8 +79,8 @@ class MainActivity : AppCompatActivity() {
 
         figureArray.setOnClickListener {
             val intent = Intent(applicationContext, FigureActivity::class.java)
-            // The figure screen receives the TPS number under the "NO_TPS" key.
-            intent.putExtra("NO_TPS", detailTpsModel.no_tps)
+            // The figure screen receives the TPS id under the "NO_TPS" key, as Constants stores it.
+            intent.putExtra("NO_TPS", detailTpsModel.id)
             startActivity(intent)
         }
 

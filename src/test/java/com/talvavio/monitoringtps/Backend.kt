@@ -39,3 +39,23 @@ fun until(done: () -> Boolean) {
 }
 
 fun Activity.startedClass(): String? = shadowOf(this).peekNextStartedActivity()?.component?.className
+
+/** Picks [position] of a spinner once the server's list has replaced the placeholder array. */
+fun Activity.pick(spinnerId: Int, position: Int) {
+    val spinner = findViewById<android.widget.Spinner>(spinnerId)
+    until { spinner.adapter.count > position }
+    spinner.setSelection(position)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun Activity.type(fieldId: Int, text: String) = findViewById<android.widget.EditText>(fieldId).setText(text)
+
+fun Activity.tap(viewId: Int) = findViewById<android.view.View>(viewId).performClick()
+
+/** Lays a list out so that its rows exist as views, and returns row [index]. */
+fun androidx.recyclerview.widget.RecyclerView.row(index: Int): android.view.View {
+    measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 4000)
+    return getChildAt(index)
+}

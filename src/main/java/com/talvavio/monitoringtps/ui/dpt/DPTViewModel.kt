@@ -281,8 +281,8 @@ class DPTViewModel : ViewModel() {
     }
 
     /**
-     * This only checks the input and sends no network call. It returns false and shows a toast
-     * when the issue text is empty.
+     * This only checks the input and sends no network call. It returns false and puts a message on
+     * the issue field when the issue text is empty.
      */
     fun validateEditIssue(issue: String) : Boolean {
         // Reset is set first so any previous state is replaced before validation runs.
@@ -290,7 +290,7 @@ class DPTViewModel : ViewModel() {
 
         // isEmpty is used, so a whitespace-only issue passes validation.
         if (issue.isEmpty()) {
-            state.value = DPTState.ShowToast("Mohon isi form isu")
+            state.value = DPTState.ValidateEditIssue("Mohon isi form isu")
             return false
         }
         return true

@@ -41,10 +41,11 @@ class EditDptActivity : AppCompatActivity() {
         this.toolbarUI()
         this.setupViewModel()
 
-        // The static arrays fill the spinners until getEducation replaces the education adapter
-        // with server data.
+        // The static arrays fill the spinners until getEducation and getPolitical replace their
+        // adapters with server data.
         this.setSpinner()
         this.getEducation()
+        this.getPolitical()
 
     }
 

@@ -70,10 +70,10 @@ class FigureActivity : AppCompatActivity() {
         figureViewModel = ViewModelProvider(this)[FigureViewModel::class.java]
         figureViewModel.listFigure.observe(this) {
             // A list is applied only when the RecyclerView holds a FigureAdapter. Otherwise the
-            // update is dropped.
+            // update is dropped. Only figures whose name holds the search keyword are shown.
             findViewById<RecyclerView>(R.id.rv_figure).adapter.run {
                 if (this != null && this is FigureAdapter) {
-                    setListFigure(it.orEmpty().toMutableList())
+                    setListFigure(it.orEmpty().filter { figure -> figure.name.contains(keyword, ignoreCase = true) }.toMutableList())
                 }
             }
         }

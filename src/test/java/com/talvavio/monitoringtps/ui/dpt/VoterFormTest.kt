@@ -1,0 +1,89 @@
+package com.talvavio.monitoringtps.ui.dpt
+
+import android.content.Intent
+import com.talvavio.monitoringtps.Backend
+import com.talvavio.monitoringtps.R
+import com.talvavio.monitoringtps.pick
+import com.talvavio.monitoringtps.tap
+import com.talvavio.monitoringtps.type
+import com.talvavio.monitoringtps.until
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class VoterFormTest {
+    @Before
+    fun signIn() = Backend.signIn()
+
+    private fun addForm(name: String): AddDptActivity {
+        val activity = Robolectric.buildActivity(AddDptActivity::class.java).setup().get()
+        activity.type(R.id.edt_full_name_add_dpt, name)
+        activity.type(R.id.edt_add_age_dpt, "31")
+        activity.type(R.id.income_add_dpt, "2750000")
+        activity.pick(R.id.sp_education_add_dpt, 4)
+        activity.pick(R.id.sp_political_add_dpt, 2)
+        activity.tap(R.id.rb_married_add_dpt)
+        activity.tap(R.id.rb_yellow_add_dpt)
+        activity.tap(R.id.btn_save_add_dpt)
+        return activity
+    }
+
+    @Test
+    fun addedVoterIsStoredWithTheDefaultIssue() {
+        val activity = addForm("Nur Aisyah")
+
+        until { activity.isFinishing }
+        val voter = Backend.stub.table("voters").last()
+        assertEquals("Nur Aisyah", voter["name"].asString)
+        assertEquals(31, voter["age"].asInt)
+        assertEquals(2750000, voter["income"].asInt)
+        assertEquals(4, voter["education_id"].asInt)
+        assertEquals(2, voter["political_affiliation"].asInt)
+        assertEquals("P", voter["gender"].asString)
+        assertEquals("S", voter["relationship_status"].asString)
+        assertEquals(2, voter["status"].asInt)
+        assertEquals("Belum ada isu", voter["issue"].asString)
+    }
+
+    @Test
+    fun blankNameIsRefusedWithItsToast() {
+        val activity = addForm(" ")
+
+        until { ShadowToast.getLatestToast() != null }
+        assertEquals("Mohon isi form tersebut atau kembali untuk membatalkan", ShadowToast.getTextOfLatestToast())
+        assertEquals(12, Backend.stub.table("voters").size)
+        assertEquals(false, activity.isFinishing)
+    }
+
+    @Test
+    fun editedVoterHasEveryFieldChangedOnTheServer() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EditDptActivity::class.java).putExtra("ID", "3")
+        val activity = Robolectric.buildActivity(EditDptActivity::class.java, intent).setup().get()
+        activity.type(R.id.edt_full_name_edit_dpt, "Bambang Sutrisna")
+        activity.type(R.id.edt_edit_age_dpt, "53")
+        activity.type(R.id.income_edit_dpt, "2100000")
+        activity.pick(R.id.sp_education_edit_dpt, 3)
+        activity.pick(R.id.sp_political_edit_dpt, 1)
+        activity.tap(R.id.rb_man_edit_dpt)
+        activity.tap(R.id.rb_single_edit_dpt)
+        activity.tap(R.id.rb_green_edit_dpt)
+        activity.tap(R.id.btn_edit_dpt)
+
+        until { activity.isFinishing }
+        val voter = Backend.voter(3)
+        assertEquals("Bambang Sutrisna", voter["name"].asString)
+        assertEquals(53, voter["age"].asInt)
+        assertEquals(2100000, voter["income"].asInt)
+        assertEquals(3, voter["education_id"].asInt)
+        assertEquals(1, voter["political_affiliation"].asInt)
+        assertEquals("L", voter["gender"].asString)
+        assertEquals("B", voter["relationship_status"].asString)
+        assertEquals(1, voter["status"].asInt)
+    }
+}
