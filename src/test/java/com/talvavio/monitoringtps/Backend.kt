@@ -59,3 +59,10 @@ fun androidx.recyclerview.widget.RecyclerView.row(index: Int): android.view.View
     layout(0, 0, 1080, 4000)
     return getChildAt(index)
 }
+
+/** Every value that [live] takes from now on. */
+fun <T> record(live: androidx.lifecycle.LiveData<T>): List<T> = mutableListOf<T>().also { list -> live.observeForever { list.add(it) } }
+
+fun tint(view: android.view.View) = view.backgroundTintList!!.defaultColor
+
+fun color(id: Int) = RuntimeEnvironment.getApplication().getColor(id)

@@ -7,11 +7,13 @@ import com.talvavio.monitoringtps.until
 import com.talvavio.monitoringtps.utils.Constants
 import kotlinx.android.synthetic.main.activity_login.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -37,5 +39,26 @@ class LoginActivityTest {
         assertEquals(MainActivity::class.java.name, activity.startedClass())
         assertEquals("Bearer " + Backend.user["api_token"].asString, Constants.getToken(activity))
         assertEquals(Backend.user["tps_id"].asString, Constants.getNoTps(activity))
+    }
+
+    @Test
+    fun wrongPasswordShowsLoginSalah() {
+        login(Backend.user["email"].asString, "bukan-ini")
+
+        until { ShadowToast.getLatestToast() != null }
+        assertEquals("Login Salah", ShadowToast.getTextOfLatestToast())
+        assertNull(activity.startedClass())
+    }
+
+    @Test
+    fun emptyEmailAndShortPasswordAreMarkedOnTheirFieldsWithoutARequest() {
+        login("", "rahasia123")
+        assertEquals("Kolom email tidak boleh kosong", activity.textInputLayout.error)
+
+        login(Backend.user["email"].asString, "12345")
+        assertNull(activity.textInputLayout.error)
+        assertEquals("Panjang password kurang", activity.textInputLayout_password_login.error)
+        Thread.sleep(100)
+        assertEquals(emptyList<String>(), Backend.stub.log)
     }
 }
