@@ -1,6 +1,7 @@
 package com.talvavio.monitoringtps.ui.dpt
 
 import android.content.Intent
+import com.google.gson.JsonObject
 import com.talvavio.monitoringtps.Backend
 import com.talvavio.monitoringtps.R
 import com.talvavio.monitoringtps.pick
@@ -21,6 +22,9 @@ class VoterFormTest {
     @Before
     fun signIn() = Backend.signIn()
 
+    private fun fields(voter: JsonObject) = listOf("name", "age", "income", "education_id", "political_affiliation",
+        "gender", "relationship_status", "status", "issue").map { voter[it].asString }
+
     private fun addForm(name: String): AddDptActivity {
         val activity = Robolectric.buildActivity(AddDptActivity::class.java).setup().get()
         activity.type(R.id.edt_full_name_add_dpt, name)
@@ -39,16 +43,8 @@ class VoterFormTest {
         val activity = addForm("Nur Aisyah")
 
         until { activity.isFinishing }
-        val voter = Backend.stub.table("voters").last()
-        assertEquals("Nur Aisyah", voter["name"].asString)
-        assertEquals(31, voter["age"].asInt)
-        assertEquals(2750000, voter["income"].asInt)
-        assertEquals(4, voter["education_id"].asInt)
-        assertEquals(2, voter["political_affiliation"].asInt)
-        assertEquals("P", voter["gender"].asString)
-        assertEquals("S", voter["relationship_status"].asString)
-        assertEquals(2, voter["status"].asInt)
-        assertEquals("Belum ada isu", voter["issue"].asString)
+        assertEquals(listOf("Nur Aisyah", "31", "2750000", "4", "2", "P", "S", "2", "Belum ada isu"),
+            fields(Backend.stub.table("voters").last()))
     }
 
     @Test
@@ -76,14 +72,6 @@ class VoterFormTest {
         activity.tap(R.id.btn_edit_dpt)
 
         until { activity.isFinishing }
-        val voter = Backend.voter(3)
-        assertEquals("Bambang Sutrisna", voter["name"].asString)
-        assertEquals(53, voter["age"].asInt)
-        assertEquals(2100000, voter["income"].asInt)
-        assertEquals(3, voter["education_id"].asInt)
-        assertEquals(1, voter["political_affiliation"].asInt)
-        assertEquals("L", voter["gender"].asString)
-        assertEquals("B", voter["relationship_status"].asString)
-        assertEquals(1, voter["status"].asInt)
+        assertEquals(listOf("Bambang Sutrisna", "53", "2100000", "3", "1", "L", "B", "1", "Jalan desa"), fields(Backend.voter(3)))
     }
 }
