@@ -96,9 +96,6 @@ class DetailDptActivity : AppCompatActivity() {
                 )
 
                 dialog.dismiss()
-                // onResume is called directly so the detail is fetched again and the screen shows
-                // the edited status; it also runs super.onResume().
-                onResume()
             }
 
             dialog.show()
@@ -192,6 +189,9 @@ class DetailDptActivity : AppCompatActivity() {
             is DPTState.IsLoading -> {
                 isLoading(state.state)
             }
+            // Once the status edit is saved (201), onResume is called directly so the detail is
+            // fetched again and the screen shows the edited status; it also runs super.onResume().
+            is DPTState.Success -> if (state.what == 201) onResume()
             is DPTState.Error -> {
                 // An error also ends the loading state, so the content and edit buttons come back.
                 toast(state.err)
