@@ -19,8 +19,8 @@ class SplashScreenActivity: AppCompatActivity() {
             // MainActivity.
             if(Constants.getToken(this) == "undefined") {
                 startActivity(Intent(this, LoginActivity::class.java).apply {
-                    flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 })
                 finish()
             } else {
