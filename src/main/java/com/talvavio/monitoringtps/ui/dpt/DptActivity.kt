@@ -28,8 +28,8 @@ class DptActivity : AppCompatActivity() {
     // Filter code sent to both fetches as a string; it stays 0 until a filter is submitted, then
     // holds 1, 2 or 3.
     private var status: Int = 0
-    // Counter changed only by the next and previous buttons; fetches read the stored page from
-    // Constants, not this field.
+    // Counter moved by the next and previous buttons and set by the page box; fetches read the
+    // stored page from Constants, not this field.
     private var currentPage = 1
     private var keyword = ""
 
@@ -64,8 +64,9 @@ class DptActivity : AppCompatActivity() {
         no_page_current.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // The typed page is stored as given; onResume() reads it back and sends it
-                // unchanged.
+                // unchanged. The counter follows it, so next and previous go on from that page.
                 Constants.setCurrentPage(this@DptActivity, query)
+                query.toIntOrNull()?.let { currentPage = it }
                 onResume()
                 return true
             }

@@ -75,6 +75,8 @@ class DptActivityTest {
 
         activity.no_page_current.setQuery("2", true)
         waitForPage(2, 2)
+        activity.tap(R.id.btn_previous_dpt)
+        waitForPage(1, 10)
     }
 
     @Test
