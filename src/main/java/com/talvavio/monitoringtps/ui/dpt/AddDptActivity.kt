@@ -239,14 +239,21 @@ class AddDptActivity : AppCompatActivity() {
                 status = "3"
             }
 
-            // Age, income and both selected ids must be numeric text here, since each is parsed
-            // with toInt. New entries start with the issue text "Belum ada isu".
+            // Age, income, both selected ids and the status are parsed with toInt, so a form with
+            // any of them blank or not a number is refused here. New entries start with the issue
+            // text "Belum ada isu".
+            val age = "${findViewById<TextInputEditText>(R.id.edt_add_age_dpt).text}".trim()
+            val income = "${findViewById<TextInputEditText>(R.id.income_add_dpt).text}".trim()
+            if (listOf(age, idEducation, income, idPolitical, status).any { it.toIntOrNull() == null }) {
+                toast("Mohon isi form tersebut atau kembali untuk membatalkan")
+                return@setOnClickListener
+            }
             dptViewModel.addDPTViewModel(
                 Constants.getToken(this),
                 "${findViewById<TextInputEditText>(R.id.edt_full_name_add_dpt).text}".trim(),
-                "${findViewById<TextInputEditText>(R.id.edt_add_age_dpt).text}".trim().toInt(),
+                age.toInt(),
                 idEducation.toInt(),
-                "${findViewById<TextInputEditText>(R.id.income_add_dpt).text}".trim().toInt(),
+                income.toInt(),
                 gender,
                 relationship,
                 idPolitical.toInt(),

@@ -237,8 +237,12 @@ class EditDptActivity : AppCompatActivity() {
             val political = idPolitical
             val status = status
 
-            // toInt() throws NumberFormatException on blank or non-numeric text, so age, income
-            // and both selected ids must be filled before the call.
+            // toInt() throws NumberFormatException on blank or non-numeric text, so a form with
+            // age, income, either selected id or the status unfilled is refused before the call.
+            if (listOf(age, education, income, political, status).any { it.toIntOrNull() == null }) {
+                toast("Mohon isi form tersebut atau kembali untuk membatalkan")
+                return@setOnClickListener
+            }
             dptViewModel.editDPTViewModel(
                 id,
                 token,

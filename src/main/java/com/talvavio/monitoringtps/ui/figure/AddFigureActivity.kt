@@ -156,6 +156,11 @@ class AddFigureActivity : AppCompatActivity() {
             val phoneFigure = findViewById<TextInputEditText>(R.id.phone_add_figure).text.toString().trim()
             val addressFigure = findViewById<TextInputEditText>(R.id.address_add_figure).text.toString().trim()
 
+            // The id stays "" until a category is picked, and toInt would throw on it.
+            if (categoryFigure.toIntOrNull() == null) {
+                toast("Gagal saat menambahkan. Mohon periksa kembali :(")
+                return@setOnClickListener
+            }
             figureViewModel.addFigureViewModel(token, noTps, nameFigure, categoryFigure.toInt(), phoneFigure, addressFigure)
         }
     }

@@ -157,6 +157,11 @@ class EditFigureActivity : AppCompatActivity() {
             val phoneFigure = findViewById<TextInputEditText>(R.id.phone_edit_figure).text.toString().trim()
             val addressFigure = findViewById<TextInputEditText>(R.id.address_edit_figure).text.toString().trim()
 
+            // The id stays "" until a category is picked, and toInt would throw on it.
+            if (categoryFigure.toIntOrNull() == null) {
+                toast("Mohon isi form tersebut atau kembali untuk membatalkan")
+                return@setOnClickListener
+            }
             figureViewModel.editFigureViewModel(token, figureId, nameFigure, categoryFigure.toInt(), phoneFigure, addressFigure)
         }
     }

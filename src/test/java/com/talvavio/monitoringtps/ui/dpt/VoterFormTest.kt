@@ -57,10 +57,30 @@ class VoterFormTest {
         assertEquals(false, activity.isFinishing)
     }
 
+    private fun editForm(): EditDptActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EditDptActivity::class.java).putExtra("ID", "3")
+        return Robolectric.buildActivity(EditDptActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun unfilledNumbersOrChoicesAreRefusedWithoutCrashing() {
+        val add = Robolectric.buildActivity(AddDptActivity::class.java).setup().get()
+        add.type(R.id.edt_full_name_add_dpt, "Nur Aisyah")
+        add.tap(R.id.btn_save_add_dpt)
+        add.type(R.id.edt_add_age_dpt, "31")
+        add.type(R.id.income_add_dpt, "2750000")
+        add.tap(R.id.btn_save_add_dpt)
+        val edit = editForm()
+        edit.tap(R.id.btn_edit_dpt)
+
+        assertEquals(3, ShadowToast.shownToastCount())
+        assertEquals("Mohon isi form tersebut atau kembali untuk membatalkan", ShadowToast.getTextOfLatestToast())
+        assertEquals(false, add.isFinishing || edit.isFinishing)
+    }
+
     @Test
     fun editedVoterHasEveryFieldChangedOnTheServer() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), EditDptActivity::class.java).putExtra("ID", "3")
-        val activity = Robolectric.buildActivity(EditDptActivity::class.java, intent).setup().get()
+        val activity = editForm()
         activity.type(R.id.edt_full_name_edit_dpt, "Bambang Sutrisna")
         activity.type(R.id.edt_edit_age_dpt, "53")
         activity.type(R.id.income_edit_dpt, "2100000")

@@ -69,9 +69,11 @@ class FigureActivityTest {
     }
 
     @Test
-    fun blankNameIsRefusedWithItsToast() {
+    fun blankNameOrNoCategoryIsRefusedWithItsToast() {
         val add = Robolectric.buildActivity(AddFigureActivity::class.java).setup().get()
         add.type(R.id.phone_add_figure, "81299990000")
+        add.tap(R.id.btn_add_figure)
+        assertEquals("Gagal saat menambahkan. Mohon periksa kembali :(", ShadowToast.getTextOfLatestToast())
         add.pick(R.id.sp_category_add_figure, 2)
         add.tap(R.id.btn_add_figure)
 
@@ -101,6 +103,8 @@ class FigureActivityTest {
         edit.type(R.id.name_edit_figure, "Ustadz Mansur")
         edit.type(R.id.phone_edit_figure, "81311112222")
         edit.type(R.id.address_edit_figure, "Jl. Kenanga 5")
+        edit.tap(R.id.btn_edit_figure)
+        assertEquals("Mohon isi form tersebut atau kembali untuk membatalkan", ShadowToast.getTextOfLatestToast())
         edit.pick(R.id.sp_category_edit_figure, 3)
         edit.tap(R.id.btn_edit_figure)
 
