@@ -20,7 +20,7 @@ import com.talvavio.monitoringtps.data.ApiService
 import com.talvavio.monitoringtps.utils.Constants
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 class AddDptActivity : AppCompatActivity() {
 
     private lateinit var dptViewModel: DPTViewModel
-    private var disposable: Disposable? = null
+    private val disposable = CompositeDisposable()
     private var api: ApiService = ApiClient.instance()
     private var education = mutableListOf<String>()
     /**
@@ -67,6 +67,12 @@ class AddDptActivity : AppCompatActivity() {
         getEducation()
         getPolitical()
 
+    }
+
+    override fun onDestroy() {
+        // Both list requests are dropped with the screen, so their callbacks never reach it.
+        disposable.dispose()
+        super.onDestroy()
     }
 
     private fun toolbarUI() {
@@ -107,7 +113,7 @@ class AddDptActivity : AppCompatActivity() {
     }
 
     private fun getEducation() {
-        disposable = api.listEducation(Constants.getToken(this))
+        disposable.add(api.listEducation(Constants.getToken(this))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -137,7 +143,7 @@ class AddDptActivity : AppCompatActivity() {
                 }
             }, {
                 Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
-            })
+            }))
 
         // This is attached before the request returns. Selections made while the resource array is
         // shown are ignored, because educationId is still empty.
@@ -164,7 +170,7 @@ class AddDptActivity : AppCompatActivity() {
     }
 
     private fun getPolitical() {
-        disposable = api.listPolitical(Constants.getToken(this))
+        disposable.add(api.listPolitical(Constants.getToken(this))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -190,7 +196,7 @@ class AddDptActivity : AppCompatActivity() {
                 }
             }, {
                 Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
-            })
+            }))
 
         findViewById<Spinner>(R.id.sp_political_add_dpt).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {

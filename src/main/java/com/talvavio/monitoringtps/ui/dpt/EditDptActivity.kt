@@ -13,14 +13,14 @@ import com.talvavio.monitoringtps.data.ApiClient
 import com.talvavio.monitoringtps.data.ApiService
 import com.talvavio.monitoringtps.utils.Constants
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_edit_dpt.*
 
 class EditDptActivity : AppCompatActivity() {
 
     private lateinit var dptViewModel: DPTViewModel
-    private var disposable: Disposable? = null
+    private val disposable = CompositeDisposable()
     private val api: ApiService = ApiClient.instance()
 
     private var education: MutableList<String> = mutableListOf()
@@ -47,6 +47,12 @@ class EditDptActivity : AppCompatActivity() {
         this.getEducation()
         this.getPolitical()
 
+    }
+
+    override fun onDestroy() {
+        // Both list requests end with the screen, so neither holds it or updates its views.
+        disposable.dispose()
+        super.onDestroy()
     }
 
     private fun toolbarUI() {
@@ -83,7 +89,7 @@ class EditDptActivity : AppCompatActivity() {
     private fun getEducation() {
         // The request runs on the io scheduler, and results come back on the main thread because
         // the spinner adapter can only be changed there.
-        disposable = api.listEducation(Constants.getToken(this@EditDptActivity))
+        disposable.add(api.listEducation(Constants.getToken(this@EditDptActivity))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -118,7 +124,7 @@ class EditDptActivity : AppCompatActivity() {
                     Log.d("error_oendidikan", this@EditDptActivity.toString())
                     Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
                 }
-            )
+            ))
 
         sp_education_edit_dpt.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
@@ -145,7 +151,7 @@ class EditDptActivity : AppCompatActivity() {
     }
 
     private fun getPolitical() {
-        disposable = api.listPolitical(Constants.getToken(this@EditDptActivity))
+        disposable.add(api.listPolitical(Constants.getToken(this@EditDptActivity))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -172,7 +178,7 @@ class EditDptActivity : AppCompatActivity() {
                 {
                     Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
                 }
-            )
+            ))
 
         sp_political_edit_dpt.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {

@@ -58,6 +58,12 @@ class AddFigureActivity : AppCompatActivity() {
         getCategoryFigure()
     }
 
+    override fun onDestroy() {
+        // The category request ends with the screen, so it neither holds it nor updates it.
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun toolbarUI() {
         setSupportActionBar(findViewById<MaterialToolbar>(R.id.toolbar_add_figure))
         supportActionBar!!.setDisplayHomeAsUpEnabled(false)
