@@ -49,8 +49,9 @@ class CrucialIssuesDPTActivity : AppCompatActivity() {
         findViewById<MaterialButton>(R.id.btn_save_issue_detail_dpt_edit).setOnClickListener {
             // The id is read from the intent on each tap, and the issue text is trimmed before it
             // is validated and sent; an empty issue is not sent.
-            if (dptViewModel.validateEditIssue("${findViewById<TextInputEditText>(R.id.issue_dpt_from_detail_dpt).text}".trim()))
-                dptViewModel.editIssueDPTViewModel("${intent.getStringExtra("ID")}", Constants.getToken(this), "${findViewById<TextInputEditText>(R.id.issue_dpt_from_detail_dpt).text}".trim())
+            val issue = "${findViewById<TextInputEditText>(R.id.issue_dpt_from_detail_dpt).text}".trim()
+            if (dptViewModel.validateEditIssue(issue))
+                dptViewModel.editIssueDPTViewModel("${intent.getStringExtra("ID")}", Constants.getToken(this), issue)
         }
 
         // The observer is bound to this activity's lifecycle, so no updates arrive after it is
