@@ -177,7 +177,7 @@ class AddDptActivity : AppCompatActivity() {
                 political.clear()
                 // Index 0 is again a placeholder mapped to id 0, so labels and ids stay aligned.
                 politicalId.clear()
-                political.add("Pilih Pendidikan")
+                political.add("Pilih Partai")
                 politicalId.add(0L)
                 response.data!!.forEach {
                     political.add(it.name)

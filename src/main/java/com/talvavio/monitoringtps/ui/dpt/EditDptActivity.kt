@@ -159,7 +159,7 @@ class EditDptActivity : AppCompatActivity() {
                     political.clear()
                     politicalId.clear()
 
-                    political.add("Pilih Pendidikan")
+                    political.add("Pilih Partai")
                     politicalId.add(0)
 
                     for (data in it.data!!) {
