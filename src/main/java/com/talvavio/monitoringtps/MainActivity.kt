@@ -75,9 +75,9 @@ class MainActivity : AppCompatActivity() {
      */
     private fun fill(detailTpsModel: DetailTPSModel) {
 
-        val figureArray : RelativeLayout = findViewById(R.id.figure_main)
+        val figureMenu : RelativeLayout = findViewById(R.id.figure_main)
 
-        figureArray.setOnClickListener {
+        figureMenu.setOnClickListener {
             val intent = Intent(applicationContext, FigureActivity::class.java)
             // The figure screen receives the TPS id under the "NO_TPS" key, as Constants stores it.
             intent.putExtra("NO_TPS", detailTpsModel.id)

@@ -55,7 +55,7 @@ class DPTAdapter(private val listDPT: MutableList<DPTModel>, private val context
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         private var nameDpt: String = ""
         private var status: Int = 0
-        private var id_2: String = ""
+        private var idDpt: String = ""
 
         fun bind(listDPTModel: DPTModel, context: Context) {
             itemView.findViewById<MaterialTextView>(R.id.name_dpt).text = listDPTModel.name
@@ -71,7 +71,7 @@ class DPTAdapter(private val listDPT: MutableList<DPTModel>, private val context
             // The id and name are copied into holder fields only when the long-click fires,
             // because this holder is rebound to other rows; the dialog reads these fields.
             itemView.setOnLongClickListener {
-                id_2 = listDPTModel.id
+                idDpt = listDPTModel.id
                 nameDpt = listDPTModel.name
                 getCustomLayoutDialog(R.layout.dialog_edit_status_list_dpt, it)
                 true
@@ -117,7 +117,7 @@ class DPTAdapter(private val listDPT: MutableList<DPTModel>, private val context
                     }
 
                     dptViewModel = ViewModelProvider { ViewModelStore() }.get(DPTViewModel::class.java)
-                    dptViewModel.editStatusDPTViewModel(id_2, Constants.getToken(anchorView.context), status)
+                    dptViewModel.editStatusDPTViewModel(idDpt, Constants.getToken(anchorView.context), status)
                     dialog.dismiss()
                     (anchorView.context as Activity).finish()
                     anchorView.context.startActivity(Intent(anchorView.context, DptActivity::class.java))

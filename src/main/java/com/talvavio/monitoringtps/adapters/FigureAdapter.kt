@@ -43,7 +43,7 @@ class FigureAdapter(private val listFigure: MutableList<FigureModel>, private va
          * These fields are filled only when a row is clicked, so the dialog always shows the
          * clicked item even after the holder is rebound.
          */
-        private var id_2: String = ""
+        private var idFigure: String = ""
         private var nameFigure: String = ""
         private var addressFigure: String = ""
         private var phoneFigure: String = ""
@@ -52,7 +52,7 @@ class FigureAdapter(private val listFigure: MutableList<FigureModel>, private va
             itemView.findViewById<MaterialTextView>(R.id.category_figure).text = listFigureModel.figureCategory
             itemView.findViewById<MaterialTextView>(R.id.phone_figure).text = listFigureModel.phone
             itemView.setOnClickListener {
-                id_2 = listFigureModel.id.toString()
+                idFigure = listFigureModel.id.toString()
                 nameFigure = listFigureModel.name
                 addressFigure = listFigureModel.completeAddress
                 phoneFigure = listFigureModel.phone
@@ -120,7 +120,7 @@ class FigureAdapter(private val listFigure: MutableList<FigureModel>, private va
                     anchorView.context.startActivity(Intent(anchorView.context, EditFigureActivity::class.java).also {
                         // EditFigureActivity gets the id as a String under "ID_FIGURE", converted
                         // from the model's id with toString().
-                        it.putExtra("ID_FIGURE", id_2)
+                        it.putExtra("ID_FIGURE", idFigure)
                     })
                     // The dialog is dismissed only after the edit screen has been started.
                     dialog.dismiss()

@@ -11,14 +11,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 class ApiClient {
     companion object{
         private var retrofit: Retrofit? = null
-        private var opt: OkHttpClient
+        private var httpClient: OkHttpClient
 
         /**
          * Connect, read and write each time out after 30 seconds, and a slower server surfaces as
          * a failed call.
          */
         init {
-            opt = okhttp3.OkHttpClient.Builder()
+            httpClient = okhttp3.OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
@@ -29,7 +29,7 @@ class ApiClient {
             if (retrofit == null) {
                 retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .client(opt)
+                    .client(httpClient)
                     .baseUrl(System.getProperty("api.base.url", "https://service.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

@@ -71,7 +71,7 @@ interface ApiService {
                @Field("relationship_status") relationship_status: String,
                @Field("political_affiliation") political: Int,
                @Field("status") status: Int,
-               @Field("issue") isssue: String):Call<WrappedResponse<DPTModel?>>
+               @Field("issue") issue: String):Call<WrappedResponse<DPTModel?>>
 
     @FormUrlEncoded
     @POST("api/voters/{id_dpt}/update")

@@ -70,13 +70,13 @@ class Constants {
         /*
         * set name user in shared pref
         * */
-        fun setNameUser(context: Context, id: String){
+        fun setNameUser(context: Context, name: String){
             val sharedPref = context.getSharedPreferences(
                 "USER",
                 Context.MODE_PRIVATE
             )
             val editor = sharedPref.edit()
-            editor.putString("NAME",id)
+            editor.putString("NAME",name)
             editor.apply()
 
         }
@@ -115,13 +115,13 @@ class Constants {
         /*
         * set current page in shared pref
         * */
-        fun setCurrentPage(context: Context,id: String){
+        fun setCurrentPage(context: Context,page: String){
             val sharedPref = context.getSharedPreferences(
                 "CURRENT_PAGE",
                 Context.MODE_PRIVATE
             )
             val editor = sharedPref.edit()
-            editor.putString("CURRENT_PAGE",id)
+            editor.putString("CURRENT_PAGE",page)
             editor.apply()
         }
 

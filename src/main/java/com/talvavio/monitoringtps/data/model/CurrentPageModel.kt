@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class CurrentPageModel (
     @SerializedName("current_page")
-    val currentPages: String
+    val currentPage: String
 )

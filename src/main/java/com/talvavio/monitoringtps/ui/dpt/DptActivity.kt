@@ -173,7 +173,7 @@ class DptActivity : AppCompatActivity() {
     }
 
     private fun fill(currentPageModel: CurrentPageModel) {
-        text_current_page_dpt.text = "Hal. ke ${currentPageModel.currentPages}"
+        text_current_page_dpt.text = "Hal. ke ${currentPageModel.currentPage}"
 
         // The previous button is enabled for any stored page other than "1" or "0".
         if (Constants.getCurrentPage(this) == "1" || Constants.getCurrentPage(this) == "0") {

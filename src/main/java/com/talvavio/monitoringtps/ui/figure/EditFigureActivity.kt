@@ -104,13 +104,13 @@ class EditFigureActivity : AppCompatActivity() {
                         categoryFigureId.add(model.id)
                     }
 
-                    val education = ArrayAdapter(
+                    val cFigure = ArrayAdapter(
                         this,
                         R.layout.spinner_single_simple,
                         categoryFigure
                     )
-                    education.setDropDownViewResource(R.layout.spinner_dropdown_simple)
-                    findViewById<Spinner>(R.id.sp_category_edit_figure).adapter = education
+                    cFigure.setDropDownViewResource(R.layout.spinner_dropdown_simple)
+                    findViewById<Spinner>(R.id.sp_category_edit_figure).adapter = cFigure
                 },
                 { error: Throwable ->
                     Toast.makeText(
