@@ -178,8 +178,8 @@ class MainActivity : AppCompatActivity() {
             textViewIssue.text = "-"
         } else {
             val textViewIssue : MaterialTextView = findViewById(R.id.text_issue_main)
-            // Issue text is parsed as HTML; flag 0 is the legacy parsing mode.
-            textViewIssue.text = HtmlCompat.fromHtml(detailTpsModel.issue.toString(), 0)
+            // Issue text is parsed as HTML in the legacy mode.
+            textViewIssue.text = HtmlCompat.fromHtml(detailTpsModel.issue.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
 
     }

@@ -22,7 +22,6 @@ class SplashScreenActivity: AppCompatActivity() {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 })
-                finish()
             } else {
                 startActivity(Intent(applicationContext, MainActivity::class.java))
             }

@@ -85,7 +85,6 @@ class DPTAdapter(private val listDPT: MutableList<DPTModel>, private val context
         }
 
         private fun getCustomLayoutDialog(layoutId: Int, anchorView: View) {
-            lateinit var dptViewModel: DPTViewModel
             val dialog = Dialog(anchorView.context)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(layoutId)
@@ -116,7 +115,7 @@ class DPTAdapter(private val listDPT: MutableList<DPTModel>, private val context
                         rbRed.isChecked -> status = 3
                     }
 
-                    dptViewModel = ViewModelProvider { ViewModelStore() }.get(DPTViewModel::class.java)
+                    val dptViewModel = ViewModelProvider { ViewModelStore() }.get(DPTViewModel::class.java)
                     dptViewModel.editStatusDPTViewModel(idDpt, Constants.getToken(anchorView.context), status)
                     dialog.dismiss()
                     (anchorView.context as Activity).finish()

@@ -96,7 +96,7 @@ class FigureAdapter(private val listFigure: MutableList<FigureModel>, private va
                         val i = Intent(Intent.ACTION_SENDTO, uri)
                         i.setPackage(packageName)
                         anchorView.context.startActivity(i)
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                       e.printStackTrace()
                       try {
                           anchorView.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))

@@ -18,7 +18,7 @@ class ApiClient {
          * a failed call.
          */
         init {
-            httpClient = okhttp3.OkHttpClient.Builder()
+            httpClient = OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)

@@ -46,9 +46,9 @@ class DPTViewModel : ViewModel() {
                     // just clears loading.
                     when (response.code()) {
                         200 -> {
-                            // A 204 carries no body, so the cast is done only inside the 200
-                            // branch. Casting a null body here would throw.
-                            val wrappedResponse: WrappedListResponse<DPTModel?> = response.body() as WrappedListResponse<DPTModel?>
+                            // A 204 carries no body, so the body is read only inside the 200
+                            // branch. A null body here would throw.
+                            val wrappedResponse = response.body()!!
                             // postValue delivers on a later main-thread pass, but state is set
                             // synchronously. Observers may therefore see Success before listDPT
                             // holds the new list.
@@ -92,7 +92,7 @@ class DPTViewModel : ViewModel() {
                     // unchanged.
                     when(response.code()) {
                         200 -> {
-                            val wrappedResponse: WrappedResponseCurrentPage<CurrentPageModel?> = response.body() as WrappedResponseCurrentPage<CurrentPageModel?>
+                            val wrappedResponse = response.body()!!
                             // The page info comes from the wrapper's pagination field, not from
                             // data.
                             _currentPageListDPT.postValue(wrappedResponse.pagination)
@@ -127,8 +127,8 @@ class DPTViewModel : ViewModel() {
                 if (response.isSuccessful) {
                     when (response.code()) {
                         200 -> {
-                            // The cast assumes a non-null body on 200.
-                            val wrappedResponse = response.body() as WrappedResponse<DPTModel?>
+                            // A non-null body is assumed on 200.
+                            val wrappedResponse = response.body()!!
                             // Posted asynchronously, like the list, so detailDPT can update after
                             // Success(200) has been observed.
                             _detailDPT.postValue(wrappedResponse.data)
@@ -158,9 +158,9 @@ class DPTViewModel : ViewModel() {
                 response: Response<WrappedResponse<DPTModel?>>
             ) {
                 if (response.isSuccessful) {
-                    // The body is cast before the code is checked, so both the 201 and non-201
+                    // The body is read before the code is checked, so both the 201 and non-201
                     // branches rely on a body being present.
-                    val wrappedResponse: WrappedResponse<DPTModel?> = response.body() as WrappedResponse<DPTModel?>
+                    val wrappedResponse = response.body()!!
                     // Only 201 counts as success for an edit. Any other 2xx code is reported as
                     // Failed, and the returned data is logged.
                     if (response.code() == 201) {
@@ -191,7 +191,7 @@ class DPTViewModel : ViewModel() {
                 response: Response<WrappedResponse<DPTModel?>>
             ) {
                 if (response.isSuccessful) {
-                    val wrappedResponse: WrappedResponse<DPTModel?> = response.body() as WrappedResponse<DPTModel?>
+                    val wrappedResponse = response.body()!!
                     // Same rule as the issue edit: 201 is success and any other 2xx code is
                     // Failed.
                     if (response.code() == 201) {
@@ -223,7 +223,7 @@ class DPTViewModel : ViewModel() {
                 response: Response<WrappedResponse<DPTModel?>>
             ) {
                 if (response.isSuccessful) {
-                    val wrappedResponse: WrappedResponse<DPTModel?> = response.body() as WrappedResponse<DPTModel?>
+                    val wrappedResponse = response.body()!!
                     // 201 is success, other 2xx codes are Failed, and non-2xx codes show the form
                     // hint.
                     if (response.code() == 201) {
@@ -259,7 +259,7 @@ class DPTViewModel : ViewModel() {
                 response: Response<WrappedResponse<DPTModel?>>
             ) {
                 if (response.isSuccessful) {
-                    val wrappedResponse: WrappedResponse<DPTModel?> = response.body() as WrappedResponse<DPTModel?>
+                    val wrappedResponse = response.body()!!
                     // Creation is successful only on 201.
                     if (response.code() == 201) {
                         state.value = DPTState.Success(201)

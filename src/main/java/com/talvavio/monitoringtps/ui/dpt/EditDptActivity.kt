@@ -236,16 +236,11 @@ class EditDptActivity : AppCompatActivity() {
             val token = Constants.getToken(this@EditDptActivity)
             val fullName = edt_full_name_edit_dpt.text.toString().trim()
             val age = edt_edit_age_dpt.text.toString().trim()
-            val education = idEducation
             val income = income_edit_dpt.text.toString().trim()
-            val gender = gender
-            val relationship = relationship
-            val political = idPolitical
-            val status = status
 
             // toInt() throws NumberFormatException on blank or non-numeric text, so a form with
             // age, income, either selected id or the status unfilled is refused before the call.
-            if (listOf(age, education, income, political, status).any { it.toIntOrNull() == null }) {
+            if (listOf(age, idEducation, income, idPolitical, status).any { it.toIntOrNull() == null }) {
                 toast("Mohon isi form tersebut atau kembali untuk membatalkan")
                 return@setOnClickListener
             }
@@ -254,11 +249,11 @@ class EditDptActivity : AppCompatActivity() {
                 token,
                 fullName,
                 age.toInt(),
-                education.toInt(),
+                idEducation.toInt(),
                 income.toInt(),
                 gender,
                 relationship,
-                political.toInt(),
+                idPolitical.toInt(),
                 status.toInt()
             )
         }

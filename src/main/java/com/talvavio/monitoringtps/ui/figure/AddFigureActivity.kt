@@ -158,16 +158,15 @@ class AddFigureActivity : AppCompatActivity() {
             val token = Constants.getToken(this)
             val noTps = Constants.getNoTps(this)
             val nameFigure = findViewById<TextInputEditText>(R.id.name_add_figure).text.toString().trim()
-            val categoryFigure = idCategoryFigure
             val phoneFigure = findViewById<TextInputEditText>(R.id.phone_add_figure).text.toString().trim()
             val addressFigure = findViewById<TextInputEditText>(R.id.address_add_figure).text.toString().trim()
 
             // The id stays "" until a category is picked, and toInt would throw on it.
-            if (categoryFigure.toIntOrNull() == null) {
+            if (idCategoryFigure.toIntOrNull() == null) {
                 toast("Gagal saat menambahkan. Mohon periksa kembali :(")
                 return@setOnClickListener
             }
-            figureViewModel.addFigureViewModel(token, noTps, nameFigure, categoryFigure.toInt(), phoneFigure, addressFigure)
+            figureViewModel.addFigureViewModel(token, noTps, nameFigure, idCategoryFigure.toInt(), phoneFigure, addressFigure)
         }
     }
 

@@ -159,16 +159,15 @@ class EditFigureActivity : AppCompatActivity() {
             // intent.
             val figureId = "${intent.getStringExtra("ID_FIGURE")}"
             val nameFigure = findViewById<TextInputEditText>(R.id.name_edit_figure).text.toString().trim()
-            val categoryFigure = idCategoryFigure
             val phoneFigure = findViewById<TextInputEditText>(R.id.phone_edit_figure).text.toString().trim()
             val addressFigure = findViewById<TextInputEditText>(R.id.address_edit_figure).text.toString().trim()
 
             // The id stays "" until a category is picked, and toInt would throw on it.
-            if (categoryFigure.toIntOrNull() == null) {
+            if (idCategoryFigure.toIntOrNull() == null) {
                 toast("Mohon isi form tersebut atau kembali untuk membatalkan")
                 return@setOnClickListener
             }
-            figureViewModel.editFigureViewModel(token, figureId, nameFigure, categoryFigure.toInt(), phoneFigure, addressFigure)
+            figureViewModel.editFigureViewModel(token, figureId, nameFigure, idCategoryFigure.toInt(), phoneFigure, addressFigure)
         }
     }
 

@@ -29,9 +29,7 @@ class FigureActivity : AppCompatActivity() {
         setupViewModel()
         setupRecycler()
         findViewById<SearchView>(R.id.search_figure).queryHint = "Cari Tokoh"
-        // The listener object satisfies both SearchView listener interfaces. Only the appcompat
-        // one is used by this setter.
-        findViewById<SearchView>(R.id.search_figure).setOnQueryTextListener((object : android.widget.SearchView.OnQueryTextListener, SearchView.OnQueryTextListener {
+        findViewById<SearchView>(R.id.search_figure).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 keyword = query
                 figureViewModel.fetchListFigure(intent.getStringExtra("NO_TPS").toString(), Constants.getToken(applicationContext))
@@ -44,7 +42,7 @@ class FigureActivity : AppCompatActivity() {
                 figureViewModel.fetchListFigure(intent.getStringExtra("NO_TPS").toString(), Constants.getToken(applicationContext))
                 return true
             }
-        }))
+        })
         onClick()
     }
 
@@ -60,8 +58,8 @@ class FigureActivity : AppCompatActivity() {
         // instead.
         supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
-        findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar_figure).setNavigationIcon(R.drawable.ic_baseline_arrow_back_ios_24)
-        findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar_figure).setNavigationOnClickListener {
+        findViewById<MaterialToolbar>(R.id.toolbar_figure).setNavigationIcon(R.drawable.ic_baseline_arrow_back_ios_24)
+        findViewById<MaterialToolbar>(R.id.toolbar_figure).setNavigationOnClickListener {
             finish()
         }
     }
@@ -72,7 +70,7 @@ class FigureActivity : AppCompatActivity() {
             // A list is applied only when the RecyclerView holds a FigureAdapter. Otherwise the
             // update is dropped. Only figures whose name holds the search keyword are shown.
             findViewById<RecyclerView>(R.id.rv_figure).adapter.run {
-                if (this != null && this is FigureAdapter) {
+                if (this is FigureAdapter) {
                     setListFigure(it.orEmpty().filter { figure -> figure.name.contains(keyword, ignoreCase = true) }.toMutableList())
                 }
             }

@@ -19,7 +19,7 @@ class InputVoteActivity : AppCompatActivity() {
      */
     private fun toolbarUI() {
         setSupportActionBar(findViewById<MaterialToolbar>(R.id.toolbar_input_vote))
-        supportActionBar!!.setDisplayHomeAsUpEnabled(false);
+        supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         findViewById<MaterialToolbar>(R.id.toolbar_input_vote).setNavigationIcon(R.drawable.ic_baseline_arrow_back_ios_24)
         findViewById<MaterialToolbar>(R.id.toolbar_input_vote).setNavigationOnClickListener {
